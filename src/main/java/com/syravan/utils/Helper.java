@@ -3,6 +3,7 @@ package com.syravan.utils;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
@@ -12,6 +13,7 @@ import com.syravan.model.OrganizerListViewItem;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
@@ -19,7 +21,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
+import java.util.List;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -461,6 +466,57 @@ public class Helper {
 		}
 
 		return included;
+	}
+
+	/** The whole text of a private file, or "" when it can't be read. */
+	public static String readAppFile(Context c, String fileName) {
+		StringBuilder data = new StringBuilder();
+		try {
+			InputStreamReader isr = new InputStreamReader(c.openFileInput(fileName));
+			char[] inputBuffer = new char[1024];
+			int charRead;
+			while ((charRead = isr.read(inputBuffer)) > 0)
+				data.append(inputBuffer, 0, charRead);
+			isr.close();
+		} catch (IOException e) {
+		}
+		return data.toString();
+	}
+
+	/**
+	 * Rewrites the JSON array file without the entries of this id, then appends the entry unless
+	 * it is null.
+	 */
+	public static void updateAppFile(Context c, String fileName, int id, JSONObject entry) {
+		JSONArray kept = new JSONArray();
+		try {
+			JSONArray old = new JSONArray(readAppFile(c, fileName));
+			for (int i = 0; i < old.length(); i++)
+				if (old.getJSONObject(i).getInt("id") != id)
+					kept.put(old.getJSONObject(i));
+		} catch (JSONException e) {
+		}
+		if (entry != null)
+			kept.put(entry);
+		try {
+			FileOutputStream fos = c.openFileOutput(fileName, Context.MODE_PRIVATE);
+			fos.write(kept.toString().getBytes());
+			fos.close();
+		} catch (IOException e) {
+		}
+	}
+
+	/** POSTs the id to the url through ServiceHandler, off the UI thread. */
+	public static void postId(final Context c, final String url, int id) {
+		final List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("id", "" + id));
+		new AsyncTask<Void, Void, Void>() {
+			@Override
+			protected Void doInBackground(Void... unused) {
+				new ServiceHandler(c).makeServiceCall(url, ServiceHandler.POST, params);
+				return null;
+			}
+		}.execute();
 	}
 
 }
