@@ -6,10 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.Spinner;
 import android.widget.TextView;
+
+import eventsserver.EventsServer;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -17,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
+
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,10 +32,24 @@ import java.util.List;
 /**
  * Runs the app in Robolectric as a device would: activities are started through their
  * controllers, the main looper is let run while background work finishes, and every activity is
- * destroyed after the test, so that the app's static fields let go of it.
+ * destroyed after the test, so that the app's static fields let go of it. The app talks to the
+ * events server stand-in on 127.0.0.1, set up before the app's Api class is first read.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestSupport {
+
+	protected static EventsServer server = startServer(0);
+
+	/** Starts the server on the port (0: any) and points the app's "api.url" at it. */
+	protected static EventsServer startServer(int port) {
+		try {
+			EventsServer started = EventsServer.start(port);
+			System.setProperty("api.url", started.url());
+			return started;
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+	}
 
 	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
@@ -80,8 +102,13 @@ public abstract class AppTestSupport {
 				computeScroll(((ViewGroup) view).getChildAt(i));
 	}
 
-	/** Clicks the shown view whose text is label, or the row of a list holding it. */
+	/**
+	 * Picks the entry showing label in a shown spinner, else clicks the shown view whose text is
+	 * label, or the row of a list holding it.
+	 */
 	public void click(View root, String label) {
+		if (select(root, label))
+			return;
 		View view = find(root, label);
 		if (view == null)
 			throw new AssertionError("nothing shows \"" + label + "\"");
@@ -100,6 +127,52 @@ public abstract class AppTestSupport {
 			}
 		}
 		throw new AssertionError("\"" + label + "\" can't be clicked");
+	}
+
+	/** Pulls the shown list down, as a finger would, and lets the refresh run. */
+	public void pull(View root) {
+		PullToRefreshLayout layout = findShown(root, PullToRefreshLayout.class);
+		if (layout == null)
+			throw new AssertionError("no list to pull");
+		float x = layout.getWidth() / 2f, y = layout.getHeight() / 8f;
+		long now = SystemClock.uptimeMillis();
+		layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, y * 7, 0));
+		layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y * 7, 0));
+		settle();
+	}
+
+	/** The first shown view of that class, or null. */
+	public static <T extends View> T findShown(View root, Class<T> viewClass) {
+		if (!shows(root))
+			return null;
+		if (viewClass.isInstance(root))
+			return viewClass.cast(root);
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = findShown(((ViewGroup) root).getChildAt(i), viewClass);
+				if (found != null)
+					return found;
+			}
+		return null;
+	}
+
+	/** Picks the entry showing label in a shown spinner, as its drop-down would. */
+	private boolean select(View root, String label) {
+		if (root instanceof Spinner && shows(root)) {
+			Spinner spinner = (Spinner) root;
+			for (int i = 0; i < spinner.getCount(); i++)
+				if (screen(spinner.getAdapter().getView(i, null, spinner), false).equals(label + "\n")) {
+					spinner.setSelection(i);
+					settle();
+					return true;
+				}
+		}
+		if (root instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+				if (select(((ViewGroup) root).getChildAt(i), label))
+					return true;
+		return false;
 	}
 
 	/** The shown text view whose text is label, or null. */
@@ -124,13 +197,17 @@ public abstract class AppTestSupport {
 
 	/** The texts that the screen shows, one a line; buttons in brackets. */
 	public static String screen(View root) {
+		return screen(root, true);
+	}
+
+	private static String screen(View root, boolean onScreenOnly) {
 		StringBuilder out = new StringBuilder();
-		dump(root, out);
+		dump(root, onScreenOnly, out);
 		return out.toString();
 	}
 
-	private static void dump(View view, StringBuilder out) {
-		if (!shows(view))
+	private static void dump(View view, boolean onScreenOnly, StringBuilder out) {
+		if (onScreenOnly ? !shows(view) : view.getVisibility() != View.VISIBLE)
 			return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			String text = ((TextView) view).getText().toString();
@@ -138,6 +215,6 @@ public abstract class AppTestSupport {
 		}
 		if (view instanceof ViewGroup)
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
-				dump(((ViewGroup) view).getChildAt(i), out);
+				dump(((ViewGroup) view).getChildAt(i), onScreenOnly, out);
 	}
 }

@@ -3,28 +3,54 @@ package com.syravan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.KeyEvent;
 
 import com.syravan.app.WelcomeActivity;
 
 import org.junit.Test;
 
 /**
- * The app's start in its host here (Robolectric stands for the device): launches WelcomeActivity
- * as the launcher would and prints what the screen shows. -Dpress="Suivant,Commencer" presses,
- * in turn, what shows those texts, following the screens they open.
- * Run: mvn -q test -Dtest=Launcher [-Dpress=...]
+ * The app's start in its host here (Robolectric stands for the device, the events server
+ * stand-in for the app's server): launches WelcomeActivity as the launcher would and prints what
+ * the screen shows. -Dpress="Suivant,Commencer" presses, in turn, what shows those texts (MENU
+ * and BACK are the device's keys, PULL pulls the shown list down), following the screens they
+ * open. -Dlocation=36.75,3.06 gives
+ * the device a GPS fix.
+ * Run: mvn -q test -Dtest=Launcher [-Dpress=...] [-Dlocation=...]
  */
 public class Launcher extends AppTestSupport {
 
 	@Test
 	public void start() throws Exception {
+		if (System.getProperty("location") != null) {
+			String[] latLon = System.getProperty("location").split(",");
+			Location fix = new Location(LocationManager.GPS_PROVIDER);
+			fix.setLatitude(Double.parseDouble(latLon[0]));
+			fix.setLongitude(Double.parseDouble(latLon[1]));
+			LocationManager lm = (LocationManager) org.robolectric.RuntimeEnvironment.getApplication()
+					.getSystemService(Context.LOCATION_SERVICE);
+			shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+			shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		}
 		Activity activity = launch(WelcomeActivity.class);
 		show(activity);
 		for (String label : System.getProperty("press", "").split(",")) {
 			if (label.isEmpty())
 				continue;
 			System.out.println("> " + label);
-			click(activity.getWindow().getDecorView(), label);
+			if (label.equals("MENU") || label.equals("BACK")) {
+				int key = label.equals("MENU") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK;
+				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+				settle();
+			} else if (label.equals("PULL")) {
+				pull(activity.getWindow().getDecorView());
+			} else {
+				click(activity.getWindow().getDecorView(), label);
+			}
 			if (shadowOf(activity).peekNextStartedActivity() != null)
 				activity = follow(activity);
 			show(activity);
@@ -32,7 +58,7 @@ public class Launcher extends AppTestSupport {
 	}
 
 	private static void show(Activity activity) {
-		System.out.println("== " + activity.getClass().getSimpleName());
+		System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
 		System.out.print(screen(activity.getWindow().getDecorView()));
 	}
 }

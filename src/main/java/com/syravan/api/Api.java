@@ -3,7 +3,8 @@ package com.syravan.api;
 public class Api {	
 
 	public static String API_VERSION = "1.1";
-	private static String URL_API = "http://api.events-sample.example/"+API_VERSION+"/";
+	// The JVM system property "api.url" points the app at another server, such as a local one.
+	private static String URL_API = System.getProperty("api.url", "http://api.events-sample.example/"+API_VERSION+"/");
 	public static String URL_GCM = URL_API + "gcm/add";
 	public static String URL_EVENTS_ALL_POPULAR = URL_API + "events/all/popular";
 	public static String URL_EVENTS_ALL_PROXIMITY = URL_API + "events/all/proximity";

@@ -72,9 +72,8 @@ public class ImageLoader {
 
 	private Bitmap getBitmap(int id) {
 		File f = fileCache.getFile("" + id);
-		Bitmap bitmap = BitmapFactory.decodeFile(f.getPath());
-		if (bitmap != null)
-			return bitmap;
+		if (f.exists())
+			return BitmapFactory.decodeFile(f.getPath());
 		if (Connectivity.isConnectedMobile(context)
 				&& !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("load_image_3g", false))
 			return null;

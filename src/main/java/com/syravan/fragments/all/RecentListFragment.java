@@ -20,7 +20,7 @@ public class RecentListFragment extends DataListFragment {
         // Endpoint and cache file name for the parent list, set right after the superclass has
         // created its state.
         url = Api.URL_EVENTS_ALL_RECENT;
-        fileName = "all_popular";
+        fileName = "all_recent";
         // The tracker context has to be set before getTracker() is called.
         EasyTracker.getInstance().setContext(getActivity().getApplicationContext());
         tracker = EasyTracker.getTracker();
