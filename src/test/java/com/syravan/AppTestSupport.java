@@ -3,16 +3,20 @@ package com.syravan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import eventsserver.EventsServer;
 
@@ -21,13 +25,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import uk.co.senab.actionbarpulltorefresh.library.PullToRefreshLayout;
 
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Runs the app in Robolectric as a device would: activities are started through their
@@ -51,9 +58,13 @@ public abstract class AppTestSupport {
 		}
 	}
 
+	/** The back stack, the shown activity last; those below it are stopped. */
 	private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
+	private final Set<ActivityController<?>> stopped = new HashSet<ActivityController<?>>();
 
 	protected <T extends Activity> T launch(Class<T> activityClass, Intent intent) {
+		// a device used by touch: no view holds the keys' focus
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
 		ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
 		controllers.add(controller);
 		settle();
@@ -64,16 +75,56 @@ public abstract class AppTestSupport {
 		return launch(activityClass, null);
 	}
 
-	/** Starts the activity that the given one asked for last, as the system would. */
+	/**
+	 * Starts the activity that the given one asked for last, as the system would: the given one
+	 * stops, or goes away if it finished.
+	 */
 	protected Activity follow(Activity from) throws ClassNotFoundException {
 		Intent next = shadowOf(from).getNextStartedActivity();
+		for (ActivityController<?> controller : new ArrayList<ActivityController<?>>(controllers))
+			if (controller.get() == from) {
+				controller.pause().stop();
+				stopped.add(controller);
+				if (from.isFinishing()) {
+					controller.destroy();
+					controllers.remove(controller);
+				}
+			}
 		return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+	}
+
+	/** Closes the shown activity, as Back or finish() would, and returns the one below it. */
+	protected Activity back() {
+		ActivityController<?> top = controllers.remove(controllers.size() - 1);
+		top.pause().stop().destroy();
+		ActivityController<?> below = controllers.get(controllers.size() - 1);
+		if (stopped.remove(below))
+			below.restart().resume();
+		settle();
+		return below.get();
 	}
 
 	@After
 	public void destroyActivities() {
-		for (int i = controllers.size() - 1; i >= 0; i--)
-			controllers.get(i).pause().stop().destroy();
+		for (int i = controllers.size() - 1; i >= 0; i--) {
+			if (!stopped.contains(controllers.get(i)))
+				controllers.get(i).pause().stop();
+			controllers.get(i).destroy();
+		}
+		settle();
+	}
+
+	/** The window on top: the last dialog while it shows, else the activity's. */
+	public static View top(Activity activity) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
+				: activity.getWindow().getDecorView();
+	}
+
+	/** Presses and releases a key of the device. */
+	public void key(Activity activity, int keyCode) {
+		activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+		activity.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
 		settle();
 	}
 

@@ -15,7 +15,8 @@ import org.junit.Test;
 /**
  * The app's start in its host here (Robolectric stands for the device, the events server
  * stand-in for the app's server): launches WelcomeActivity as the launcher would and prints what
- * the screen shows. -Dpress="Suivant,Commencer" presses, in turn, what shows those texts (MENU
+ * the screen shows. -Dpress="Suivant,Commencer" presses, in turn, what shows those texts, in a
+ * dialog on top first (MENU
  * and BACK are the device's keys, PULL pulls the shown list down), following the screens they
  * open. -Dlocation=36.75,3.06 gives
  * the device a GPS fix.
@@ -42,17 +43,16 @@ public class Launcher extends AppTestSupport {
 				continue;
 			System.out.println("> " + label);
 			if (label.equals("MENU") || label.equals("BACK")) {
-				int key = label.equals("MENU") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK;
-				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
-				activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
-				settle();
+				key(activity, label.equals("MENU") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK);
 			} else if (label.equals("PULL")) {
-				pull(activity.getWindow().getDecorView());
+				pull(top(activity));
 			} else {
-				click(activity.getWindow().getDecorView(), label);
+				click(top(activity), label);
 			}
 			if (shadowOf(activity).peekNextStartedActivity() != null)
 				activity = follow(activity);
+			else if (activity.isFinishing())
+				activity = back();
 			show(activity);
 		}
 	}
@@ -60,5 +60,7 @@ public class Launcher extends AppTestSupport {
 	private static void show(Activity activity) {
 		System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
 		System.out.print(screen(activity.getWindow().getDecorView()));
+		if (top(activity) != activity.getWindow().getDecorView())
+			System.out.print("-- dialog\n" + screen(top(activity)));
 	}
 }
