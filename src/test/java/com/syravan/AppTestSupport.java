@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -112,6 +114,16 @@ public abstract class AppTestSupport {
 			controllers.get(i).destroy();
 		}
 		settle();
+	}
+
+	/** Runs the services that the app started, as the system would. */
+	public void runStartedServices() throws ClassNotFoundException {
+		Intent intent;
+		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+			Robolectric.buildService(Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class),
+					intent).create().startCommand(0, 1);
+			settle();
+		}
 	}
 
 	/** The window on top: the last dialog while it shows, else the activity's. */

@@ -16,10 +16,9 @@ import org.junit.Test;
  * The app's start in its host here (Robolectric stands for the device, the events server
  * stand-in for the app's server): launches WelcomeActivity as the launcher would and prints what
  * the screen shows. -Dpress="Suivant,Commencer" presses, in turn, what shows those texts, in a
- * dialog on top first (MENU
- * and BACK are the device's keys, PULL pulls the shown list down), following the screens they
- * open. -Dlocation=36.75,3.06 gives
- * the device a GPS fix.
+ * dialog on top first (MENU and BACK are the device's keys, PULL pulls the shown list down),
+ * following the screens they open and running the services the app starts.
+ * -Dlocation=36.75,3.06 gives the device a GPS fix.
  * Run: mvn -q test -Dtest=Launcher [-Dpress=...] [-Dlocation=...]
  */
 public class Launcher extends AppTestSupport {
@@ -49,6 +48,7 @@ public class Launcher extends AppTestSupport {
 			} else {
 				click(top(activity), label);
 			}
+			runStartedServices();
 			if (shadowOf(activity).peekNextStartedActivity() != null)
 				activity = follow(activity);
 			else if (activity.isFinishing())

@@ -144,7 +144,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 						{
 							Intent intent_organizer = new Intent(context, OrganizerActivity.class);
 							intent_organizer.putExtra("name", jsonObj.getString("name"));
-							intent_organizer.putExtra("name", jsonObj.getInt("id"));
+							intent_organizer.putExtra("id", jsonObj.getInt("id"));
 							
 							String titre = jsonObj.getString("titre");
 							String message = jsonObj.getString("message");
@@ -158,7 +158,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 					{
 						Intent intent_organizer = new Intent(context, OrganizerActivity.class);
 						intent_organizer.putExtra("name", jsonObj.getString("name"));
-						intent_organizer.putExtra("name", jsonObj.getInt("id"));
+						intent_organizer.putExtra("id", jsonObj.getInt("id"));
 						
 						String titre = jsonObj.getString("titre");
 						String message = jsonObj.getString("message");
