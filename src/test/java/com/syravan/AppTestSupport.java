@@ -13,7 +13,11 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -95,10 +99,24 @@ public abstract class AppTestSupport {
 		return launch(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
 	}
 
-	/** Closes the shown activity, as Back or finish() would, and returns the one below it. */
+	/** Turns the device: the shown activity is made anew from its saved state. */
+	protected Activity rotate() {
+		ActivityController<?> top = controllers.get(controllers.size() - 1);
+		top.recreate();
+		settle();
+		return top.get();
+	}
+
+	/**
+	 * Closes the shown activity, as Back or finish() would, and returns the one below it, or null
+	 * when none is left.
+	 */
 	protected Activity back() {
 		ActivityController<?> top = controllers.remove(controllers.size() - 1);
 		top.pause().stop().destroy();
+		settle();
+		if (controllers.isEmpty())
+			return null;
 		ActivityController<?> below = controllers.get(controllers.size() - 1);
 		if (stopped.remove(below))
 			below.restart().resume();
@@ -175,16 +193,19 @@ public abstract class AppTestSupport {
 		View view = find(root, label);
 		if (view == null)
 			throw new AssertionError("nothing shows \"" + label + "\"");
+		// as a tap: the innermost clickable view takes it, else the list row if it is enabled
 		for (View v = view; v.getParent() instanceof View; v = (View) v.getParent()) {
-			if (v.getParent() instanceof AdapterView) {
-				AdapterView<?> list = (AdapterView<?>) v.getParent();
-				int position = list.getPositionForView(v);
-				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+			if (v.isClickable()) {
+				v.performClick();
 				settle();
 				return;
 			}
-			if (v.isClickable()) {
-				v.performClick();
+			if (v.getParent() instanceof AdapterView) {
+				AdapterView<?> list = (AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				if (list.getAdapter() instanceof ListAdapter && !((ListAdapter) list.getAdapter()).isEnabled(position))
+					break;
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
 				settle();
 				return;
 			}
@@ -202,6 +223,16 @@ public abstract class AppTestSupport {
 		layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, y * 7, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y * 7, 0));
+		settle();
+	}
+
+	/** Scrolls the shown list or scroll view down by most of its height, as a finger would. */
+	public void scroll(View root) {
+		AbsListView list = findShown(root, AbsListView.class);
+		if (list != null)
+			list.scrollListBy(list.getHeight() * 3 / 4);
+		else
+			findShown(root, ScrollView.class).pageScroll(View.FOCUS_DOWN);
 		settle();
 	}
 
@@ -270,6 +301,9 @@ public abstract class AppTestSupport {
 	}
 
 	private static void dump(View view, boolean onScreenOnly, StringBuilder out) {
+		// the host lays no page out in a WebView: it tells which page it holds
+		if (view instanceof WebView && view.isShown())
+			out.append("(page ").append(shadowOf((WebView) view).getLastLoadedUrl()).append(")\n");
 		if (onScreenOnly ? !shows(view) : view.getVisibility() != View.VISIBLE)
 			return;
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
@@ -16,8 +17,8 @@ import org.junit.Test;
  * The app's start in its host here (Robolectric stands for the device, the events server
  * stand-in for the app's server): launches WelcomeActivity as the launcher would and prints what
  * the screen shows. -Dpress="Suivant,Commencer" presses, in turn, what shows those texts, in a
- * dialog on top first (MENU and BACK are the device's keys, PULL pulls the shown list down),
- * following the screens they open and running the services the app starts.
+ * dialog on top first (MENU and BACK are the device's keys, PULL pulls the shown list down,
+ * SCROLL scrolls it), following the screens they open and running the services the app starts.
  * -Dlocation=36.75,3.06 gives the device a GPS fix.
  * Run: mvn -q test -Dtest=Launcher [-Dpress=...] [-Dlocation=...]
  */
@@ -45,16 +46,28 @@ public class Launcher extends AppTestSupport {
 				key(activity, label.equals("MENU") ? KeyEvent.KEYCODE_MENU : KeyEvent.KEYCODE_BACK);
 			} else if (label.equals("PULL")) {
 				pull(top(activity));
+			} else if (label.equals("SCROLL")) {
+				scroll(top(activity));
 			} else {
 				click(top(activity), label);
 			}
 			runStartedServices();
-			if (shadowOf(activity).peekNextStartedActivity() != null)
+			Intent next = shadowOf(activity).peekNextStartedActivity();
+			if (next != null && next.getComponent() != null)
 				activity = follow(activity);
-			else if (activity.isFinishing())
-				activity = back();
+			else if (next != null)
+				System.out.println("-> outside the app: " + describe(shadowOf(activity).getNextStartedActivity()));
+			else if (activity.isFinishing() && (activity = back()) == null) {
+				System.out.println("== (the app is closed)");
+				return;
+			}
 			show(activity);
 		}
+	}
+
+	private static String describe(Intent intent) {
+		Intent chosen = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+		return chosen == null ? intent.toUri(0) : "chooser of " + chosen.toUri(0);
 	}
 
 	private static void show(Activity activity) {
