@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Rect;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -41,6 +42,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Runs the app in Robolectric as a device would: activities are started through their
@@ -163,7 +165,9 @@ public abstract class AppTestSupport {
 	 * draws nothing, so each tick does what drawing does for scrolls: computeScroll on every view.
 	 */
 	public void settle() {
-		for (int i = 0; i < 20; i++) {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		// at least 20 ticks, more while tasks still run (a slow machine), 10 s at most
+		for (int i = 0; i < 20 || (i < 400 && tasks.getActiveCount() > 0); i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			for (ActivityController<?> controller : controllers)
 				computeScroll(controller.get().getWindow().getDecorView());
