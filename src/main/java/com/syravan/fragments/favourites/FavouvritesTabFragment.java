@@ -17,13 +17,16 @@ public class FavouvritesTabFragment extends TabFragment {
 		return position == 0 ? new FavListFragment() : new OrganizersListFragment();
 	}
 
-	/** MainActivity resumes this screen to reload it, so the lists reload too. */
+	/**
+	 * MainActivity resumes this screen to reload it, so the lists reload too. On the system's own
+	 * resume the lists are not resumed yet, and their own resume follows.
+	 */
 	@Override
 	public void onResume() {
 		super.onResume();
 		if (getChildFragmentManager().getFragments() != null)
 			for (Fragment list : getChildFragmentManager().getFragments())
-				if (list != null && list.getView() != null)
+				if (list != null && list.isResumed())
 					list.onResume();
 	}
 }
