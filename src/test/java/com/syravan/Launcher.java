@@ -12,6 +12,7 @@ import android.view.KeyEvent;
 import com.syravan.app.WelcomeActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The app's start in its host here (Robolectric stands for the device, the events server
@@ -19,7 +20,7 @@ import org.junit.Test;
  * the screen shows. -Dpress="Suivant,Commencer" presses, in turn, what shows those texts, in a
  * dialog on top first (MENU and BACK are the device's keys, PULL pulls the shown list down,
  * SCROLL scrolls it), following the screens they open and running the services the app starts.
- * -Dlocation=36.75,3.06 gives the device a GPS fix.
+ * A toast shown since the last step is printed too. -Dlocation=36.75,3.06 gives the device a GPS fix.
  * Run: mvn -q test -Dtest=Launcher [-Dpress=...] [-Dlocation=...]
  */
 public class Launcher extends AppTestSupport {
@@ -70,8 +71,14 @@ public class Launcher extends AppTestSupport {
 		return chosen == null ? intent.toUri(0) : "chooser of " + chosen.toUri(0);
 	}
 
+	/** How many toasts the app had shown when the screen was last printed. */
+	private static int toastsShown = 0;
+
 	private static void show(Activity activity) {
 		System.out.println("== " + activity.getClass().getSimpleName() + (activity.isFinishing() ? " (finished)" : ""));
+		if (ShadowToast.shownToastCount() > toastsShown)
+			System.out.println("-- toast: " + ShadowToast.getTextOfLatestToast());
+		toastsShown = ShadowToast.shownToastCount();
 		System.out.print(screen(activity.getWindow().getDecorView()));
 		if (top(activity) != activity.getWindow().getDecorView())
 			System.out.print("-- dialog\n" + screen(top(activity)));
