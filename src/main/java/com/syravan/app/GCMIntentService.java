@@ -124,7 +124,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 							int id = tempitem.id;
 							generateNotification(context, intent_event, id, titre, message);
 							
-							EasyTracker.getTracker().sendEvent("Notifications", "Event News", "" + id, null);
+							EasyTracker.getTracker().sendEvent("Notifications", "Event Update", "" + id, null);
 						}
 					}
 					if(jsonObj.getString("type").equalsIgnoreCase("event_link"))
@@ -151,7 +151,7 @@ public class GCMIntentService extends GCMBaseIntentService{
 							long id = System.nanoTime();
 							generateNotification(context, intent_organizer, id, titre, message);
 							
-							EasyTracker.getTracker().sendEvent("Notifications", "Organizer News", jsonObj.getString("name"), null);
+							EasyTracker.getTracker().sendEvent("Notifications", "Organizer Update", jsonObj.getString("name"), null);
 						}
 					}
 					if(jsonObj.getString("type").equalsIgnoreCase("organizer_news"))

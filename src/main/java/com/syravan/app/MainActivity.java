@@ -330,11 +330,9 @@ public class MainActivity extends ActionBarActivity implements
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
-			// display view for selected nav drawer item
-			mPosition = position;
 			drawerLayout.closeDrawers();
 			// Without an api_key, only the events entry (0) opens. Other entries select events
-			// again and ask the user to log in.
+			// again and ask the user to log in; mPosition keeps the screen that stays shown.
 			if (PreferenceManager.getDefaultSharedPreferences(getApplication())
 					.getString("api_key", "").equals(""))
 				if (position != 0) {
@@ -344,6 +342,8 @@ public class MainActivity extends ActionBarActivity implements
 					return;
 				}
 
+			// display view for selected nav drawer item
+			mPosition = position;
 			displayView(position);
 		}
 	}
@@ -372,7 +372,7 @@ public class MainActivity extends ActionBarActivity implements
 			getSupportActionBar().setNavigationMode(
 					android.app.ActionBar.NAVIGATION_MODE_STANDARD);
 			// Kept in a static field, so the same instance is reused across calls. It is cleared
-			// only in onDestroy.
+			// only in onDestroy; after a recreation the restored instance takes its place.
 			if (favFragment == null) {
 				favFragment = new FavouvritesTabFragment();
 			} else {
@@ -419,6 +419,13 @@ public class MainActivity extends ActionBarActivity implements
 			if (fragment != actualFragment) {
 				Fragment x = fragmentManager.findFragmentByTag(name);
 				if (x != null) {
+					// After a recreation the manager holds the restored screen, not the one made
+					// above: that one is the screen from now on.
+					if (position == 1)
+						favFragment = x;
+					else
+						categoriesFragment = x;
+					fragment = x;
 
 					if (actualFragment != null) {
 						x.setRetainInstance(true);
@@ -495,6 +502,9 @@ public class MainActivity extends ActionBarActivity implements
 			if (spinnerFragment != actualFragment) {
 				Fragment x = fragmentManager.findFragmentByTag(name);
 				if (x != null) {
+					// After a recreation the manager holds the restored screen, not the one made
+					// above.
+					spinnerFragment = x;
 
 					if (actualFragment != null) {
 						x.setRetainInstance(true);
@@ -708,6 +718,7 @@ public class MainActivity extends ActionBarActivity implements
 		eventFragment = null;
 		favFragment = null;
 		aboutFragment = null;
+		categoriesFragment = null;
 		if (mRegisterTask != null) {
 			// Interrupts the task if it is still running, so it does not outlive the activity.
 			mRegisterTask.cancel(true);

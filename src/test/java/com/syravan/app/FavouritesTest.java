@@ -118,6 +118,17 @@ public class FavouritesTest extends AppTestSupport {
 	}
 
 	@Test
+	public void deleteAllWorksAfterARotation() throws Exception {
+		saveFavourites(favourite(1, "Concert de musique andalouse", 2));
+		openFavoris();
+		MainActivity main = (MainActivity) rotate();
+
+		click(top(main), "Tout effacer");
+		click(top(main), "Confirmer");
+		assertFalse(screen(top(main)).contains("Concert de musique andalouse"));
+	}
+
+	@Test
 	public void endedFavouritesArePrunedAndTheLatestSavedComesFirst() throws Exception {
 		saveFavourites(favourite(7, "Fini hier", -1), favourite(1, "Premier", 2), favourite(2, "Second", 3));
 		MainActivity main = openFavoris();

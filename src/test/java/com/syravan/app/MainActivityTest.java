@@ -186,6 +186,9 @@ public class MainActivityTest extends AppTestSupport {
 			click(top(main), "Annuler");
 			assertTrue(screen(top(main)).contains("R\u00e9cent"));
 		}
+		// a refused entry is not the screen that a turn of the device brings back
+		main = rotate();
+		assertTrue(screen(top(main)).contains("R\u00e9cent"));
 		drawer(main, "\u00c9v\u00e9nements");
 		assertTrue(screen(top(main)).contains("R\u00e9cent"));
 	}
