@@ -219,6 +219,12 @@ public abstract class AppTestSupport {
 
 	/** Pulls the shown list down, as a finger would, and lets the refresh run. */
 	public void pull(View root) {
+		startPull(root);
+		settle();
+	}
+
+	/** Pulls the shown list down, as a finger would: the refresh starts, the main looper waits. */
+	public void startPull(View root) {
 		PullToRefreshLayout layout = findShown(root, PullToRefreshLayout.class);
 		if (layout == null)
 			throw new AssertionError("no list to pull");
@@ -227,7 +233,6 @@ public abstract class AppTestSupport {
 		layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, x, y * 7, 0));
 		layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, y * 7, 0));
-		settle();
 	}
 
 	/** Scrolls the shown list or scroll view down by most of its height, as a finger would. */

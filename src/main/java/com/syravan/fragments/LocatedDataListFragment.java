@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -18,6 +19,7 @@ import android.widget.Toast;
 import com.syravan.adapter.CustomListViewAdapter;
 import com.syravan.app.R;
 import com.syravan.lazy.FileCache;
+import com.syravan.model.ListViewItem;
 import com.syravan.utils.Connectivity;
 import com.syravan.utils.Helper;
 import com.syravan.utils.LocationTracker;
@@ -87,8 +89,8 @@ public class LocatedDataListFragment extends EventListFragment implements OnRefr
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// Location is read once and GPS stopped straight away; if unavailable, onRefreshStarted
-		// retries on the next pull.
-		if (lt.canGetLocation) {
+		// retries on the next pull. Once located, a view made again keeps that location.
+		if (!located && lt.canGetLocation) {
 
 			latitude = lt.getLatitude();
 			longitude = lt.getLongitude();
@@ -128,12 +130,16 @@ public class LocatedDataListFragment extends EventListFragment implements OnRefr
 	public void onResume() {
 		super.onResume();
 		// The header is restored on resume when the list has none, for example after the view was
-		// recreated.
+		// recreated. A ListView only accepts header views before an adapter is set on older
+		// platform versions, so the adapter is taken off and set again around it.
 		if (getListView().getHeaderViewsCount() == 0) {
 			LayoutInflater li = getActivity().getLayoutInflater();
 
 			View header = li.inflate(R.layout.header, null);
+			ListAdapter shown = getListAdapter();
+			setListAdapter(null);
 			getListView().addHeaderView(header, null, false);
+			setListAdapter(shown);
 		}
 	}
 
@@ -311,6 +317,10 @@ public class LocatedDataListFragment extends EventListFragment implements OnRefr
 	private class GetList extends AsyncTask<Void, Void, Void> {
 
 		private JSONObject c;
+		// The reply's events, parsed off the UI thread; items takes them on the UI thread.
+		private ArrayList<ListViewItem> events = new ArrayList<ListViewItem>();
+		// getActivity() is null once the fragment is detached, which may come before the reply.
+		private final Context context = getActivity().getApplicationContext();
 
 		@Override
 		protected void onPreExecute() {
@@ -345,18 +355,13 @@ public class LocatedDataListFragment extends EventListFragment implements OnRefr
 		protected Void doInBackground(Void... aVoid) {
 			
 
-			ServiceHandler sh = new ServiceHandler(getActivity());
+			ServiceHandler sh = new ServiceHandler(context);
 
 			// Making a request to url and getting response
 			String jsonStr = sh.makeServiceCall(url, 2,
 					params);
 
 			if (jsonStr != null) {
-
-				// Items are cleared on the background thread while the adapter may still be
-				// showing the same list, so the UI only sees consistent data after
-				// notifyDataSetChanged runs below.
-				items.clear();
 
 				items_ids = new ArrayList<String>();
 
@@ -370,9 +375,9 @@ public class LocatedDataListFragment extends EventListFragment implements OnRefr
 					for (int i = 0; i < list.length(); i++) {
 						c = list.getJSONObject(i);
 
-						// The helper returns the list to keep using; reassigning here keeps items
+						// The helper returns the list to keep using; reassigning here keeps events
 						// pointing at whatever it returns.
-						items = Helper.addItemWithCalendar(items, c);
+						events = Helper.addItemWithCalendar(events, c);
 
 						items_ids.add("" + c.getInt("id"));
 					}
@@ -382,17 +387,17 @@ public class LocatedDataListFragment extends EventListFragment implements OnRefr
 					// On mobile data, cached images for these ids are dropped only when the user
 					// enabled image loading over 3G; on any other connection they are always
 					// dropped so fresh images are fetched.
-					if (Connectivity.isConnectedMobile(getActivity())) {
+					if (Connectivity.isConnectedMobile(context)) {
 						if (prefs.getBoolean("load_image_3g", false)) {
-							FileCache fc = new FileCache(getActivity());
+							FileCache fc = new FileCache(context);
 							fc.clearSpecific(items_ids);
 							
 							if (CustomListViewAdapter.imageLoader != null) {
 								CustomListViewAdapter.imageLoader.clearCache();							
 							} 
 						}
-					} else if (Connectivity.isConnected(getActivity())) {
-						FileCache fc = new FileCache(getActivity());
+					} else if (Connectivity.isConnected(context)) {
+						FileCache fc = new FileCache(context);
 						fc.clearSpecific(items_ids);
 						
 						if (CustomListViewAdapter.imageLoader != null) {
@@ -403,7 +408,7 @@ public class LocatedDataListFragment extends EventListFragment implements OnRefr
 					String FILENAME = fileName;
 
 					try {
-						FileOutputStream fos = getActivity().openFileOutput(
+						FileOutputStream fos = context.openFileOutput(
 								FILENAME, Context.MODE_PRIVATE);
 						// The raw response is written to fileName so readData can show it on the
 						// next start or when the server cannot be reached.
@@ -421,6 +426,10 @@ public class LocatedDataListFragment extends EventListFragment implements OnRefr
 							@Override
 							public void run() {
 								firstLoad = false;
+								// The adapter's list changes here, on the UI thread, just
+								// before the list view is told.
+								items.clear();
+								items.addAll(events);
 
 								if (adapter != null) {
 									adapter.notifyDataSetChanged();
@@ -467,7 +476,7 @@ public class LocatedDataListFragment extends EventListFragment implements OnRefr
 
 				}
 
-			} else {
+			} else if (getActivity() != null) {
 				getActivity().runOnUiThread(new Runnable() {
 
 					@Override

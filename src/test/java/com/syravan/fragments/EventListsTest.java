@@ -13,11 +13,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.syravan.AppTestSupport;
@@ -33,6 +35,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 public class EventListsTest extends AppTestSupport {
 
@@ -118,7 +125,7 @@ public class EventListsTest extends AppTestSupport {
 	}
 
 	@Test
-	public void locatedListAsksForTheGpsUntilAFixComesThenLoadsNearestFirst() {
+	public void locatedListAsksForTheGpsUntilAFixComesThenLoadsNearestFirst() throws Exception {
 		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		MainActivity main = launch(MainActivity.class);
@@ -141,6 +148,65 @@ public class EventListsTest extends AppTestSupport {
 		assertEquals("500", server.lastParams("events/proximity/today").get("radius"));
 		String nearby = screen(screen);
 		assertTrue(nearby.indexOf("Concert de ra\u00ef") < nearby.indexOf("Concert de musique andalouse"));
+
+		// the page comes back after the pager let it go, and pulls again
+		ViewPager pager = findShown(screen, ViewPager.class);
+		pager.setCurrentItem(2);
+		settle();
+		pager.setCurrentItem(0);
+		settle();
+		assertTrue(screen(screen).contains("Concert de musique andalouse"));
+
+		// the rows change only when the list is told, on the main thread
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("distance_value", "5").commit();
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		long done = tasks.getCompletedTaskCount();
+		startPull(screen);
+		while (tasks.getCompletedTaskCount() == done)
+			Thread.sleep(25);
+		ListView list = findShown(screen, ListView.class);
+		assertEquals(list.getCount(), list.getAdapter().getCount());
+		settle();
+		assertFalse(screen(screen).contains("Concert de musique andalouse"));
+	}
+
+	@Test
+	public void leavingTheNearbyListBeforeItsRefreshEndsCrashesNothing() throws Exception {
+		LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(36.70);
+		fix.setLongitude(-0.64);
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		List<Throwable> crashes = new ArrayList<Throwable>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		// a slow server: it fails the request, or answers it, once the user has left
+		try {
+			for (String reply : new String[] { "", "HTTP/1.1 200 OK\r\nContent-Length: 14\r\n\r\n{\"results\":[]}" }) {
+				MainActivity main = launch(MainActivity.class);
+				click(main.getWindow().getDecorView(), "Proximit\u00e9");
+				int port = Integer.parseInt(server.url().replaceAll(".*:(\\d+)/.*", "$1"));
+				server.stop();
+				try (ServerSocket slow = new ServerSocket(port)) {
+					new Thread(() -> {
+						try (Socket request = slow.accept()) {
+							Thread.sleep(1000);
+							request.getInputStream().skip(request.getInputStream().available());
+							request.getOutputStream().write(reply.getBytes());
+						} catch (Exception e) {
+						}
+					}).start();
+					startPull(main.getWindow().getDecorView());
+					back();
+				} finally {
+					server = startServer(port);
+				}
+			}
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+		assertEquals(new ArrayList<Throwable>(), crashes);
 	}
 
 	@Test

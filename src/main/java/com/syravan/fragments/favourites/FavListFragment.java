@@ -144,6 +144,7 @@ public class FavListFragment extends EventListFragment {
                 dataToRead += readString;
                 inputBuffer = new char[100];
             }
+            isr.close();
             // An empty file makes JSONArray throw, which ends in an empty list.
             favs = new JSONArray(dataToRead);
             // keep only the favourites that have not ended yet
@@ -207,11 +208,14 @@ public class FavListFragment extends EventListFragment {
 
     // Rewrites the favourites file without the events that have already ended
     public class cleanFavs extends AsyncTask<Void, Void, Void> {
+        // getActivity() is null once the fragment is detached, which may come before this runs.
+        private final Context context = getActivity().getApplicationContext();
+
         @Override
         protected Void doInBackground(Void... params) {
             try {
                 // Open the file and read it into the string dataToRead
-                FileInputStream fis = getActivity().openFileInput(fileName);
+                FileInputStream fis = context.openFileInput(fileName);
                 InputStreamReader isr = new InputStreamReader(fis);
                 char[] inputBuffer = new char[100];
                 String dataToRead = "";
@@ -221,12 +225,13 @@ public class FavListFragment extends EventListFragment {
                     dataToRead += readString;
                     inputBuffer = new char[100];
                 }
+                isr.close();
                 if (!dataToRead.equals("")) {
                     JSONArray favs = new JSONArray(dataToRead);
                     JSONArray newFavs = new JSONArray();
                     Calendar cal = Calendar.getInstance();
                     for (int i = 0; i < favs.length(); i++) {
-                        o = favs.getJSONObject(i);
+                        JSONObject o = favs.getJSONObject(i);
                         cal.set(Integer.parseInt(o.getString("YearEnd")), Integer.parseInt(o.getString("MonthEnd")) - 1,
                                 Integer.parseInt(o.getString("DayEnd")), Integer.parseInt(o.getString("HourEnd")),
                                 Integer.parseInt(o.getString("MinuteEnd")));
@@ -237,7 +242,7 @@ public class FavListFragment extends EventListFragment {
                     // MODE_PRIVATE overwrites the file with only the events that have not ended.
                     // Bytes use the platform default charset.
                     String FILENAME = fileName;
-                    FileOutputStream fos = getActivity().openFileOutput(FILENAME, Context.MODE_PRIVATE);
+                    FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
                     fos.write(newFavs.toString().getBytes());
                     fos.close();
                 }
@@ -286,6 +291,7 @@ public class FavListFragment extends EventListFragment {
                     dataToRead += readString;
                     inputBuffer = new char[100];
                 }
+                isr.close();
                 favs = new JSONArray(dataToRead);
                 // keep only the favourites that have not ended yet
                 Calendar cal = Calendar.getInstance();

@@ -186,6 +186,7 @@ public class OrganizersListFragment extends EventListFragment {
                     dataToRead += readString;
                     inputBuffer = new char[100];
                 }
+                isr.close();
                 JSONArray list = new JSONArray(dataToRead);
                 // loop through all followed organizers
                 for (int i = list.length() - 1; i >= 0; i--) {
@@ -207,11 +208,14 @@ public class OrganizersListFragment extends EventListFragment {
      * the JSONException aborts the pass and the file is not rewritten.
      */
     public class cleanFavs extends AsyncTask<Void, Void, Void> {
+        // getActivity() is null once the fragment is detached, which may come before this runs.
+        private final Context context = getActivity().getApplicationContext();
+
         @Override
         protected Void doInBackground(Void... params) {
             try {
                 // Open the file and read it into the string dataToRead
-                FileInputStream fis = getActivity().openFileInput(fileName);
+                FileInputStream fis = context.openFileInput(fileName);
                 InputStreamReader isr = new InputStreamReader(fis);
                 char[] inputBuffer = new char[100];
                 String dataToRead = "";
@@ -221,6 +225,7 @@ public class OrganizersListFragment extends EventListFragment {
                     dataToRead += readString;
                     inputBuffer = new char[100];
                 }
+                isr.close();
                 if (!dataToRead.equals("")) {
                     JSONArray favs = new JSONArray(dataToRead);
                     JSONArray newFavs = new JSONArray();
@@ -237,7 +242,7 @@ public class OrganizersListFragment extends EventListFragment {
                         }
                     }
                     String FILENAME = fileName;
-                    FileOutputStream fos = getActivity().openFileOutput(FILENAME, Context.MODE_PRIVATE);
+                    FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
                     fos.write(newFavs.toString().getBytes());
                     fos.close();
                 }
