@@ -402,6 +402,7 @@ public class Helper {
 				dataToRead += readString;
 				inputBuffer = new char[100];
 			}
+			isr.close();
 			JSONArray favs = new JSONArray(dataToRead);
 			// Stops at the first match, searching from the end of the array.
 			for (int i = favs.length() - 1; i >= 0; i--) {
@@ -446,6 +447,7 @@ public class Helper {
 				dataToRead += readString;
 				inputBuffer = new char[100];
 			}
+			isr.close();
 			JSONArray favs = new JSONArray(dataToRead);
 			for (int i = favs.length() - 1; i >= 0; i--) {
 				JSONObject o = favs.getJSONObject(i);

@@ -26,11 +26,6 @@ import org.apache.http.util.EntityUtils;
  * user agent, http parameters
  */
 public class ServiceHandler {
-	/**
-	 * Shared across all instances, so concurrent calls can overwrite each other's result before it
-	 * is returned.
-	 */
-	static String response = null;
 	public static final int GET = 1;
 	public static final int POST = 2;
 
@@ -55,6 +50,8 @@ public class ServiceHandler {
 	 */
 	public String makeServiceCall(String url, int method,
 			List<NameValuePair> params) {
+		// Each call has its own result, so calls running at the same time keep theirs.
+		String response = null;
 
 		try {
 			// http client
@@ -94,7 +91,7 @@ public class ServiceHandler {
 
 				// adding post params
 				if (params != null) {
-					httpPost.setEntity(new UrlEncodedFormEntity(params));
+					httpPost.setEntity(new UrlEncodedFormEntity(params, "utf-8"));
 				}
 
 				httpResponse = httpClient.execute(httpPost);
@@ -144,6 +141,7 @@ public class ServiceHandler {
 			// The body is read whatever the status code, so error pages come back as ordinary
 			// responses.
 			response = EntityUtils.toString(httpEntity);
+			httpClient.getConnectionManager().shutdown();
 
 		} catch (UnsupportedEncodingException e) {
 			response = null;
