@@ -44,7 +44,7 @@ public class WelcomeActivity extends ActionBarActivity {
 
 	// necessaires au viewpager	
 	private PagerSlidingTabStrip tabs;
-	private TestAdapter adapter;
+	private WizardAdapter adapter;
 	private Fragment frag;
 	/**
 	 * Static, so after the first creation getItem returns the same two fragment instances for the
@@ -89,7 +89,7 @@ public class WelcomeActivity extends ActionBarActivity {
 	
 			// VIEW PAGER
 	        pager = (WizardPager) findViewById(R.id.pager);
-	        adapter = new TestAdapter(getSupportFragmentManager());
+	        adapter = new WizardAdapter(getSupportFragmentManager());
 	        pager.setAdapter(adapter);
 	
 	        tabs = (PagerSlidingTabStrip) findViewById(R.id.tabs);
@@ -175,10 +175,10 @@ public class WelcomeActivity extends ActionBarActivity {
 		GCMRegistrar.checkDevice(c);
 		
 		// Get GCM registration id
-		final String device_id = GCMRegistrar.getRegistrationId(c);
+		final String regId = GCMRegistrar.getRegistrationId(c);
 
 		// Check if regid already presents
-		if (device_id.equals("")) {
+		if (regId.equals("")) {
 
 			// Registration is not present, register now with GCM
 			GCMRegistrar.register(c, "YOUR_GCM_SENDER_ID");
@@ -195,7 +195,6 @@ public class WelcomeActivity extends ActionBarActivity {
 				// Try to register again, but not in the UI thread.
 				// It's also necessary to cancel the thread onDestroy(),
 				// hence the use of AsyncTask instead of a raw thread.
-				final Context context = c;
 				// Used only when GCM already has a registration id but the app server has not been
 				// told about it; the server call runs off the UI thread.
 				mRegisterTask = new AsyncTask<Void, Void, Void>() {
@@ -203,7 +202,7 @@ public class WelcomeActivity extends ActionBarActivity {
 					@Override
 					protected Void doInBackground(Void... params) {
 						// Register on our server
-						ServerUtilities.register(context, device_id);
+						ServerUtilities.register(c, regId);
 
 						return null;
 					}
@@ -249,10 +248,10 @@ public class WelcomeActivity extends ActionBarActivity {
 	 * Two fixed pages. TITLES sets both the page count and the titles, so any index other than 0
 	 * or 1 is outside TITLES.
 	 */
-	public class TestAdapter extends FragmentPagerAdapter {
+	public class WizardAdapter extends FragmentPagerAdapter {
 		private final String[] TITLES = { "Acceuil", "Catégories" };
 
-		public TestAdapter(FragmentManager fm) {
+		public WizardAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
