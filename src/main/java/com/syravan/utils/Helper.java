@@ -345,10 +345,9 @@ public class Helper {
 	}
 
 	public static ArrayList<OrganizerListViewItem> addOrganizerItem(
-			ArrayList<OrganizerListViewItem> organizerList, JSONObject o2) {
+			ArrayList<OrganizerListViewItem> organizerList, final JSONObject o) {
 
 		try {
-			final JSONObject o = o2;
 			organizerList.add(new OrganizerListViewItem() {
 				{
 					Id = o.getInt("id");
@@ -380,10 +379,10 @@ public class Helper {
 	}
 
 	/**
-	 * Scans the saved favourites array for an entry whose id, as text, equals s. A missing file or
+	 * Scans the saved favourites array for an entry whose id, as text, equals id. A missing file or
 	 * unparsable content is treated as not included.
 	 */
-	public static Boolean isInFavourites(Context c, String s) {
+	public static Boolean isInFavourites(Context c, String id) {
 
 		Boolean included = false;
 		try {
@@ -407,7 +406,7 @@ public class Helper {
 			// Stops at the first match, searching from the end of the array.
 			for (int i = favs.length() - 1; i >= 0; i--) {
 				JSONObject o = favs.getJSONObject(i);
-				if (s.equals(o.getInt("id") + "")) {
+				if (id.equals(o.getInt("id") + "")) {
 					included = true;
 					return included;
 				}
@@ -429,7 +428,7 @@ public class Helper {
 	/**
 	 * Same lookup as isInFavourites, against the organizer follow list and comparing ids as ints.
 	 */
-	public static Boolean isInOrganizerFavourites(Context c, int s) {
+	public static Boolean isInOrganizerFavourites(Context c, int id) {
 
 		Boolean included = false;
 		try {
@@ -451,7 +450,7 @@ public class Helper {
 			JSONArray favs = new JSONArray(dataToRead);
 			for (int i = favs.length() - 1; i >= 0; i--) {
 				JSONObject o = favs.getJSONObject(i);
-				if (s == o.getInt("id")) {
+				if (id == o.getInt("id")) {
 					included = true;
 					return included;
 				}
