@@ -358,7 +358,7 @@ public class LocatedDataListFragment extends EventListFragment implements OnRefr
 			ServiceHandler sh = new ServiceHandler(context);
 
 			// Making a request to url and getting response
-			String jsonStr = sh.makeServiceCall(url, 2,
+			String jsonStr = sh.makeServiceCall(url, ServiceHandler.POST,
 					params);
 
 			if (jsonStr != null) {
@@ -405,14 +405,12 @@ public class LocatedDataListFragment extends EventListFragment implements OnRefr
 						} 
 					}
 
-					String FILENAME = fileName;
-
 					try {
 						FileOutputStream fos = context.openFileOutput(
-								FILENAME, Context.MODE_PRIVATE);
+								fileName, Context.MODE_PRIVATE);
 						// The raw response is written to fileName so readData can show it on the
 						// next start or when the server cannot be reached.
-						fos.write(jsonStr.toString().getBytes());
+						fos.write(jsonStr.getBytes());
 						fos.close();
 					} catch (Exception e) {
 

@@ -241,8 +241,7 @@ public class FavListFragment extends EventListFragment {
                     }
                     // MODE_PRIVATE overwrites the file with only the events that have not ended.
                     // Bytes use the platform default charset.
-                    String FILENAME = fileName;
-                    FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+                    FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                     fos.write(newFavs.toString().getBytes());
                     fos.close();
                 }

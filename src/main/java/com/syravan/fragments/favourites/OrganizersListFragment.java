@@ -164,10 +164,10 @@ public class OrganizersListFragment extends EventListFragment {
     }
 
     /**
-     * The type argument is used as the private file name. Returns a new list each call, or an
-     * empty one if there is no activity or reading fails.
+     * Reads the private file of that name. Returns a new list each call, or an empty one if there
+     * is no activity or reading fails.
      */
-    private ArrayList<OrganizerListViewItem> readDataOrganizer(String type) {
+    private ArrayList<OrganizerListViewItem> readDataOrganizer(String fileName) {
 
         ArrayList<OrganizerListViewItem> items = new ArrayList<OrganizerListViewItem>();
 
@@ -176,7 +176,7 @@ public class OrganizersListFragment extends EventListFragment {
         try {
             if (activity != null) {
                 // Open the file and read it into the string dataToRead
-                FileInputStream fis = getActivity().openFileInput(type);
+                FileInputStream fis = getActivity().openFileInput(fileName);
                 InputStreamReader isr = new InputStreamReader(fis);
                 char[] inputBuffer = new char[100];
                 String dataToRead = "";
@@ -241,8 +241,7 @@ public class OrganizersListFragment extends EventListFragment {
                             newFavs.put(o);
                         }
                     }
-                    String FILENAME = fileName;
-                    FileOutputStream fos = context.openFileOutput(FILENAME, Context.MODE_PRIVATE);
+                    FileOutputStream fos = context.openFileOutput(fileName, Context.MODE_PRIVATE);
                     fos.write(newFavs.toString().getBytes());
                     fos.close();
                 }
