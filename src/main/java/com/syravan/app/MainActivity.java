@@ -25,8 +25,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -212,18 +210,18 @@ public class MainActivity extends ActionBarActivity implements
 		mDrawerList = (ListView) findViewById(R.id.list_slidermenu);
 		mDrawerList.setDividerHeight(0);
 		
-		View footer = (View) getLayoutInflater().inflate(R.layout.drawer_list_params, null);
-		((ImageView)footer.findViewById(R.id.icon)).setBackgroundResource(R.drawable.ic_gear_40);
+		View footer = getLayoutInflater().inflate(R.layout.drawer_list_params, null);
+		footer.findViewById(R.id.icon).setBackgroundResource(R.drawable.ic_gear_40);
 		((TextView)footer.findViewById(R.id.name)).setText("param\u00e8tres");
 		// Footers are added with isSelectable false, so item clicks never reach
 		// SlideMenuClickListener. They come after the three items, at positions 3 (settings) and 4
 		// (report), which paramsClick relies on.
 		mDrawerList.addFooterView(footer,null,false);
 		
-		footer = (View) getLayoutInflater().inflate(R.layout.drawer_list_params, null);
-		((ImageView)footer.findViewById(R.id.icon)).setBackgroundResource(R.drawable.ic_feedback_40);
+		footer = getLayoutInflater().inflate(R.layout.drawer_list_params, null);
+		footer.findViewById(R.id.icon).setBackgroundResource(R.drawable.ic_feedback_40);
 		((TextView)footer.findViewById(R.id.name)).setText("Signaler un probl\u00e8me");
-		((LinearLayout)footer.findViewById(R.id.lower_divider)).setVisibility(View.VISIBLE);
+		footer.findViewById(R.id.lower_divider).setVisibility(View.VISIBLE);
 		mDrawerList.addFooterView(footer,null,false);
 
 		navDrawerItems = new ArrayList<NavDrawerItem>();
