@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -35,8 +34,7 @@ public class CategoriesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// This inflates with no parent, so layout parameters from the root of the XML are not
 		// applied by a container.
-		View root = inflater.inflate(R.layout.fragment_categories, null);
-		return root;
+		return inflater.inflate(R.layout.fragment_categories, null);
     }
 	
 	@Override
@@ -59,16 +57,16 @@ public class CategoriesFragment extends Fragment {
 	private void setDefaultStatus() {
 		// A key that has never been saved reads as true, so on first display every category shows
 		// its check.
-		if(prefs.getBoolean("cat1", true))((ImageView)getView().findViewById(R.id.check1)).setVisibility(View.VISIBLE);
-		if(prefs.getBoolean("cat2", true))((ImageView)getView().findViewById(R.id.check2)).setVisibility(View.VISIBLE);
-		if(prefs.getBoolean("cat3", true))((ImageView)getView().findViewById(R.id.check3)).setVisibility(View.VISIBLE);
-		if(prefs.getBoolean("cat4", true))((ImageView)getView().findViewById(R.id.check4)).setVisibility(View.VISIBLE);
-		if(prefs.getBoolean("cat5", true))((ImageView)getView().findViewById(R.id.check5)).setVisibility(View.VISIBLE);
-		if(prefs.getBoolean("cat6", true))((ImageView)getView().findViewById(R.id.check6)).setVisibility(View.VISIBLE);
-		if(prefs.getBoolean("cat7", true))((ImageView)getView().findViewById(R.id.check7)).setVisibility(View.VISIBLE);
-		if(prefs.getBoolean("cat8", true))((ImageView)getView().findViewById(R.id.check8)).setVisibility(View.VISIBLE);
-		if(prefs.getBoolean("cat9", true))((ImageView)getView().findViewById(R.id.check9)).setVisibility(View.VISIBLE);
-		if(prefs.getBoolean("cat10", true))((ImageView)getView().findViewById(R.id.check10)).setVisibility(View.VISIBLE);
+		if(prefs.getBoolean("cat1", true))getView().findViewById(R.id.check1).setVisibility(View.VISIBLE);
+		if(prefs.getBoolean("cat2", true))getView().findViewById(R.id.check2).setVisibility(View.VISIBLE);
+		if(prefs.getBoolean("cat3", true))getView().findViewById(R.id.check3).setVisibility(View.VISIBLE);
+		if(prefs.getBoolean("cat4", true))getView().findViewById(R.id.check4).setVisibility(View.VISIBLE);
+		if(prefs.getBoolean("cat5", true))getView().findViewById(R.id.check5).setVisibility(View.VISIBLE);
+		if(prefs.getBoolean("cat6", true))getView().findViewById(R.id.check6).setVisibility(View.VISIBLE);
+		if(prefs.getBoolean("cat7", true))getView().findViewById(R.id.check7).setVisibility(View.VISIBLE);
+		if(prefs.getBoolean("cat8", true))getView().findViewById(R.id.check8).setVisibility(View.VISIBLE);
+		if(prefs.getBoolean("cat9", true))getView().findViewById(R.id.check9).setVisibility(View.VISIBLE);
+		if(prefs.getBoolean("cat10", true))getView().findViewById(R.id.check10).setVisibility(View.VISIBLE);
 	}
 	
 	// recupere le nb de categories affichees et retourne le nombre d'entre elles
@@ -125,13 +123,13 @@ public class CategoriesFragment extends Fragment {
 						});
 
 					} else {
-						((ImageView)getView().findViewById(R.id.check1)).setVisibility(View.INVISIBLE);						
+						getView().findViewById(R.id.check1).setVisibility(View.INVISIBLE);						
 						// commit writes synchronously, so getNbCategories sees the new value on
 						// the very next click.
 						prefs.edit().putBoolean("cat1", false).commit();
 					}
 				} else {
-					((ImageView)getView().findViewById(R.id.check1)).setVisibility(View.VISIBLE);	
+					getView().findViewById(R.id.check1).setVisibility(View.VISIBLE);	
 					prefs.edit().putBoolean("cat1", true).commit();
 				}	
 			}
@@ -156,11 +154,11 @@ public class CategoriesFragment extends Fragment {
 						});
 
 					} else {
-						((ImageView)getView().findViewById(R.id.check2)).setVisibility(View.INVISIBLE);						
+						getView().findViewById(R.id.check2).setVisibility(View.INVISIBLE);						
 						prefs.edit().putBoolean("cat2", false).commit();
 					}
 				} else {
-					((ImageView)getView().findViewById(R.id.check2)).setVisibility(View.VISIBLE);	
+					getView().findViewById(R.id.check2).setVisibility(View.VISIBLE);	
 					prefs.edit().putBoolean("cat2", true).commit();
 				}	
 			}
@@ -184,11 +182,11 @@ public class CategoriesFragment extends Fragment {
 						});
 
 					} else {
-						((ImageView)getView().findViewById(R.id.check3)).setVisibility(View.INVISIBLE);						
+						getView().findViewById(R.id.check3).setVisibility(View.INVISIBLE);						
 						prefs.edit().putBoolean("cat3", false).commit();
 					}
 				} else {
-					((ImageView)getView().findViewById(R.id.check3)).setVisibility(View.VISIBLE);	
+					getView().findViewById(R.id.check3).setVisibility(View.VISIBLE);	
 					prefs.edit().putBoolean("cat3", true).commit();
 				}	
 			}
@@ -212,11 +210,11 @@ public class CategoriesFragment extends Fragment {
 						});
 
 					} else {
-						((ImageView)getView().findViewById(R.id.check4)).setVisibility(View.INVISIBLE);						
+						getView().findViewById(R.id.check4).setVisibility(View.INVISIBLE);						
 						prefs.edit().putBoolean("cat4", false).commit();
 					}
 				} else {
-					((ImageView)getView().findViewById(R.id.check4)).setVisibility(View.VISIBLE);	
+					getView().findViewById(R.id.check4).setVisibility(View.VISIBLE);	
 					prefs.edit().putBoolean("cat4", true).commit();
 				}	
 			}
@@ -240,11 +238,11 @@ public class CategoriesFragment extends Fragment {
 						});
 
 					} else {
-						((ImageView)getView().findViewById(R.id.check5)).setVisibility(View.INVISIBLE);						
+						getView().findViewById(R.id.check5).setVisibility(View.INVISIBLE);						
 						prefs.edit().putBoolean("cat5", false).commit();
 					}
 				} else {
-					((ImageView)getView().findViewById(R.id.check5)).setVisibility(View.VISIBLE);	
+					getView().findViewById(R.id.check5).setVisibility(View.VISIBLE);	
 					prefs.edit().putBoolean("cat5", true).commit();
 				}	
 			}
@@ -268,11 +266,11 @@ public class CategoriesFragment extends Fragment {
 						});
 
 					} else {
-						((ImageView)getView().findViewById(R.id.check6)).setVisibility(View.INVISIBLE);						
+						getView().findViewById(R.id.check6).setVisibility(View.INVISIBLE);						
 						prefs.edit().putBoolean("cat6", false).commit();
 					}
 				} else {
-					((ImageView)getView().findViewById(R.id.check6)).setVisibility(View.VISIBLE);	
+					getView().findViewById(R.id.check6).setVisibility(View.VISIBLE);	
 					prefs.edit().putBoolean("cat6", true).commit();
 				}	
 			}
@@ -296,11 +294,11 @@ public class CategoriesFragment extends Fragment {
 						});
 
 					} else {
-						((ImageView)getView().findViewById(R.id.check7)).setVisibility(View.INVISIBLE);						
+						getView().findViewById(R.id.check7).setVisibility(View.INVISIBLE);						
 						prefs.edit().putBoolean("cat7", false).commit();
 					}
 				} else {
-					((ImageView)getView().findViewById(R.id.check7)).setVisibility(View.VISIBLE);	
+					getView().findViewById(R.id.check7).setVisibility(View.VISIBLE);	
 					prefs.edit().putBoolean("cat7", true).commit();
 				}	
 			}
@@ -324,11 +322,11 @@ public class CategoriesFragment extends Fragment {
 						});
 
 					} else {
-						((ImageView)getView().findViewById(R.id.check8)).setVisibility(View.INVISIBLE);						
+						getView().findViewById(R.id.check8).setVisibility(View.INVISIBLE);						
 						prefs.edit().putBoolean("cat8", false).commit();
 					}
 				} else {
-					((ImageView)getView().findViewById(R.id.check8)).setVisibility(View.VISIBLE);	
+					getView().findViewById(R.id.check8).setVisibility(View.VISIBLE);	
 					prefs.edit().putBoolean("cat8", true).commit();
 				}	
 			}
@@ -352,11 +350,11 @@ public class CategoriesFragment extends Fragment {
 						});
 
 					} else {
-						((ImageView)getView().findViewById(R.id.check9)).setVisibility(View.INVISIBLE);						
+						getView().findViewById(R.id.check9).setVisibility(View.INVISIBLE);						
 						prefs.edit().putBoolean("cat9", false).commit();
 					}
 				} else {
-					((ImageView)getView().findViewById(R.id.check9)).setVisibility(View.VISIBLE);	
+					getView().findViewById(R.id.check9).setVisibility(View.VISIBLE);	
 					prefs.edit().putBoolean("cat9", true).commit();
 				}	
 			}
@@ -381,11 +379,11 @@ public class CategoriesFragment extends Fragment {
 						});
 
 					} else {
-						((ImageView)getView().findViewById(R.id.check10)).setVisibility(View.INVISIBLE);						
+						getView().findViewById(R.id.check10).setVisibility(View.INVISIBLE);						
 						prefs.edit().putBoolean("cat10", false).commit();
 					}
 				} else {
-					((ImageView)getView().findViewById(R.id.check10)).setVisibility(View.VISIBLE);	
+					getView().findViewById(R.id.check10).setVisibility(View.VISIBLE);	
 					prefs.edit().putBoolean("cat10", true).commit();
 				}	
 			}

@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -31,8 +30,7 @@ public class WelcomeCategoriesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         // Inflated without a parent, so layout params from the container are not applied to the
         // root view.
-        View root = inflater.inflate(R.layout.fragment_welcome_categories, null);
-        return root;
+        return inflater.inflate(R.layout.fragment_welcome_categories, null);
     }
 
     @Override
@@ -52,43 +50,43 @@ public class WelcomeCategoriesFragment extends Fragment {
      */
     private void setDefaultStatus(){
         if(prefs.getBoolean("cat1", true)){
-            ((ImageView)getView().findViewById(R.id.check1)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.check1).setVisibility(View.VISIBLE);
         }
 
         if(prefs.getBoolean("cat2", true)){
-            ((ImageView)getView().findViewById(R.id.check2)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.check2).setVisibility(View.VISIBLE);
         }
 
         if(prefs.getBoolean("cat3", true)){
-            ((ImageView)getView().findViewById(R.id.check3)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.check3).setVisibility(View.VISIBLE);
         }
 
         if(prefs.getBoolean("cat4", true)){
-            ((ImageView)getView().findViewById(R.id.check4)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.check4).setVisibility(View.VISIBLE);
         }
 
         if(prefs.getBoolean("cat5", true)){
-            ((ImageView)getView().findViewById(R.id.check5)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.check5).setVisibility(View.VISIBLE);
         }
 
         if(prefs.getBoolean("cat6", true)){
-            ((ImageView)getView().findViewById(R.id.check6)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.check6).setVisibility(View.VISIBLE);
         }
 
         if(prefs.getBoolean("cat7", true)){
-            ((ImageView)getView().findViewById(R.id.check7)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.check7).setVisibility(View.VISIBLE);
         }
 
         if(prefs.getBoolean("cat8", true)){
-            ((ImageView)getView().findViewById(R.id.check8)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.check8).setVisibility(View.VISIBLE);
         }
 
         if(prefs.getBoolean("cat9", true)){
-            ((ImageView)getView().findViewById(R.id.check9)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.check9).setVisibility(View.VISIBLE);
         }
 
         if(prefs.getBoolean("cat10", true)){
-            ((ImageView)getView().findViewById(R.id.check10)).setVisibility(View.VISIBLE);
+            getView().findViewById(R.id.check10).setVisibility(View.VISIBLE);
         }
     }
 
@@ -176,16 +174,14 @@ public class WelcomeCategoriesFragment extends Fragment {
                         });
                     }
                     else{
-                        ImageView tv  = (ImageView)getView().findViewById(R.id.check1);
-                        tv.setVisibility(View.INVISIBLE);
+                        getView().findViewById(R.id.check1).setVisibility(View.INVISIBLE);
                         // The synchronous commit means the next getNbCategories call already sees
                         // the new value.
                         prefs.edit().putBoolean("cat1", false).commit();
                     }
                 }
                 else{
-                    ImageView tv  = (ImageView)getView().findViewById(R.id.check1);
-                    tv.setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.check1).setVisibility(View.VISIBLE);
                     // Turning a category back on is always allowed, since it can only raise the
                     // count.
                     prefs.edit().putBoolean("cat1", true).commit();
@@ -206,15 +202,13 @@ public class WelcomeCategoriesFragment extends Fragment {
                         });
                     }
                     else{
-                        ImageView tv  = (ImageView)getView().findViewById(R.id.check2);
-                        tv.setVisibility(View.INVISIBLE);
+                        getView().findViewById(R.id.check2).setVisibility(View.INVISIBLE);
                         // Committed synchronously so the count is up to date for the next click.
                         prefs.edit().putBoolean("cat2", false).commit();
                     }
                 }
                 else{
-                    ImageView tv  = (ImageView)getView().findViewById(R.id.check2);
-                    tv.setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.check2).setVisibility(View.VISIBLE);
                     prefs.edit().putBoolean("cat2", true).commit();
                 }
             }
@@ -233,15 +227,13 @@ public class WelcomeCategoriesFragment extends Fragment {
                         });
                     }
                     else{
-                        ImageView tv  = (ImageView)getView().findViewById(R.id.check3);
-                        tv.setVisibility(View.INVISIBLE);
+                        getView().findViewById(R.id.check3).setVisibility(View.INVISIBLE);
                         // Committed synchronously so the count is up to date for the next click.
                         prefs.edit().putBoolean("cat3", false).commit();
                     }
                 }
                 else{
-                    ImageView tv  = (ImageView)getView().findViewById(R.id.check3);
-                    tv.setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.check3).setVisibility(View.VISIBLE);
                     prefs.edit().putBoolean("cat3", true).commit();
                 }
             }
@@ -260,15 +252,13 @@ public class WelcomeCategoriesFragment extends Fragment {
                         });
                     }
                     else{
-                        ImageView tv  = (ImageView)getView().findViewById(R.id.check4);
-                        tv.setVisibility(View.INVISIBLE);
+                        getView().findViewById(R.id.check4).setVisibility(View.INVISIBLE);
                         // Committed synchronously so the count is up to date for the next click.
                         prefs.edit().putBoolean("cat4", false).commit();
                     }
                 }
                 else{
-                    ImageView tv  = (ImageView)getView().findViewById(R.id.check4);
-                    tv.setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.check4).setVisibility(View.VISIBLE);
                     prefs.edit().putBoolean("cat4", true).commit();
                 }
             }
@@ -287,15 +277,13 @@ public class WelcomeCategoriesFragment extends Fragment {
                         });
                     }
                     else{
-                        ImageView tv  = (ImageView)getView().findViewById(R.id.check5);
-                        tv.setVisibility(View.INVISIBLE);
+                        getView().findViewById(R.id.check5).setVisibility(View.INVISIBLE);
                         // Committed synchronously so the count is up to date for the next click.
                         prefs.edit().putBoolean("cat5", false).commit();
                     }
                 }
                 else{
-                    ImageView tv  = (ImageView)getView().findViewById(R.id.check5);
-                    tv.setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.check5).setVisibility(View.VISIBLE);
                     prefs.edit().putBoolean("cat5", true).commit();
                 }
             }
@@ -314,15 +302,13 @@ public class WelcomeCategoriesFragment extends Fragment {
                         });
                     }
                     else{
-                        ImageView tv  = (ImageView)getView().findViewById(R.id.check6);
-                        tv.setVisibility(View.INVISIBLE);
+                        getView().findViewById(R.id.check6).setVisibility(View.INVISIBLE);
                         // Committed synchronously so the count is up to date for the next click.
                         prefs.edit().putBoolean("cat6", false).commit();
                     }
                 }
                 else{
-                    ImageView tv  = (ImageView)getView().findViewById(R.id.check6);
-                    tv.setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.check6).setVisibility(View.VISIBLE);
                     prefs.edit().putBoolean("cat6", true).commit();
                 }
             }
@@ -341,15 +327,13 @@ public class WelcomeCategoriesFragment extends Fragment {
                         });
                     }
                     else{
-                        ImageView tv  = (ImageView)getView().findViewById(R.id.check7);
-                        tv.setVisibility(View.INVISIBLE);
+                        getView().findViewById(R.id.check7).setVisibility(View.INVISIBLE);
                         // Committed synchronously so the count is up to date for the next click.
                         prefs.edit().putBoolean("cat7", false).commit();
                     }
                 }
                 else{
-                    ImageView tv  = (ImageView)getView().findViewById(R.id.check7);
-                    tv.setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.check7).setVisibility(View.VISIBLE);
                     prefs.edit().putBoolean("cat7", true).commit();
                 }
             }
@@ -368,15 +352,13 @@ public class WelcomeCategoriesFragment extends Fragment {
                         });
                     }
                     else{
-                        ImageView tv  = (ImageView)getView().findViewById(R.id.check8);
-                        tv.setVisibility(View.INVISIBLE);
+                        getView().findViewById(R.id.check8).setVisibility(View.INVISIBLE);
                         // Committed synchronously so the count is up to date for the next click.
                         prefs.edit().putBoolean("cat8", false).commit();
                     }
                 }
                 else{
-                    ImageView tv  = (ImageView)getView().findViewById(R.id.check8);
-                    tv.setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.check8).setVisibility(View.VISIBLE);
                     prefs.edit().putBoolean("cat8", true).commit();
                 }
             }
@@ -395,15 +377,13 @@ public class WelcomeCategoriesFragment extends Fragment {
                         });
                     }
                     else{
-                        ImageView tv  = (ImageView)getView().findViewById(R.id.check9);
-                        tv.setVisibility(View.INVISIBLE);
+                        getView().findViewById(R.id.check9).setVisibility(View.INVISIBLE);
                         // Committed synchronously so the count is up to date for the next click.
                         prefs.edit().putBoolean("cat9", false).commit();
                     }
                 }
                 else{
-                    ImageView tv  = (ImageView)getView().findViewById(R.id.check9);
-                    tv.setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.check9).setVisibility(View.VISIBLE);
                     prefs.edit().putBoolean("cat9", true).commit();
                 }
             }
@@ -422,15 +402,13 @@ public class WelcomeCategoriesFragment extends Fragment {
                         });
                     }
                     else{
-                        ImageView tv  = (ImageView)getView().findViewById(R.id.check10);
-                        tv.setVisibility(View.INVISIBLE);
+                        getView().findViewById(R.id.check10).setVisibility(View.INVISIBLE);
                         // Committed synchronously so the count is up to date for the next click.
                         prefs.edit().putBoolean("cat10", false).commit();
                     }
                 }
                 else{
-                    ImageView tv  = (ImageView)getView().findViewById(R.id.check10);
-                    tv.setVisibility(View.VISIBLE);
+                    getView().findViewById(R.id.check10).setVisibility(View.VISIBLE);
                     prefs.edit().putBoolean("cat10", true).commit();
                 }
             }
